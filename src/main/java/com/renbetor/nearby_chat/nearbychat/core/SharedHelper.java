@@ -74,6 +74,6 @@ public class SharedHelper {
     }
 
     public int getColorFromPreferences() {
-        return sharedPreferences.getInt(COLOR_KEY, 0xFF5013);
+        return sharedPreferences.getInt(COLOR_KEY, 0xFFFF5013);
     }
 }

@@ -25,6 +25,7 @@ public class TcpClientManager extends ChatCore {
     private ChatCallback mChatCallback;
     private String chatName;
     private User me;
+    private boolean connected;
 
     public TcpClientManager(SharedHelper shc, RestoreManager rm, Context context, User me) {
         super(shc, rm, context);
@@ -87,6 +88,7 @@ public class TcpClientManager extends ChatCore {
 
         @Override
         public void onConnected() {
+            connected = true;
             me.setJoin(true);
             sendMessage(new SocketMessage(me).toString());
             mChatCallback.onSuccess(chatName == null ? "" : chatName);
@@ -94,6 +96,10 @@ public class TcpClientManager extends ChatCore {
 
         @Override
         public void onDisconnected() {
+            if (!connected) {
+                mChatCallback.onError();
+                return;
+            }
             mRestoreManager.getMessageRM().add(new ChatMessage("", "", "Chat is closed", "", 2, Color.BLACK));
         }
     }

@@ -64,6 +64,7 @@ public final class UsersInChatActivity extends ToolbarActivity implements Observ
         // in the foreground.
         super.onResume();
         appBridge.getRestoreManager().getUsersRM().register(this);
+        update();
     }
 
     @Override

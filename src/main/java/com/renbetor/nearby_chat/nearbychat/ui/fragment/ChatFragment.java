@@ -80,6 +80,9 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
             this.me.setId(appBridge.getSharedHelper().getUserIdFromPreferences());
             this.me.setName(appBridge.getSharedHelper().getUserNameFromPreferences());
             this.me.setColor(appBridge.getSharedHelper().getColorFromPreferences());
+            for (ChatMessage message : appBridge.getDbManager().getChatHistory(chat.getId())) {
+                appBridge.getRestoreManager().getMessageRM().add(message);
+            }
         }else {
             appInstanceId = appBridge.getChatManager().getId();
         }
@@ -126,9 +129,10 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
     @Override
     public void onResume() {
         super.onResume();
-        // The observer is registered only between resume and pause, and nothing redraws on resume,
-        // so changes made while paused show up only with the next notification.
+        // The observer is registered only between resume and pause; calling update right after
+        // register draws what changed while paused.
         appBridge.getRestoreManager().getMessageRM().register(messageObserver);
+        messageObserver.update();
     }
 
     @Override

@@ -249,12 +249,12 @@ public final class ListOfChatsFragment extends BaseFragment {
                 ListOfChatsFragment.this.appBridge.getChatManager().joinChat(chat, new ChatCallback() {
                     @Override
                     public void onSuccess(String chatName) {
-                        joinChat(chatName);
+                        getActivity().runOnUiThread(() -> joinChat(chatName));
                     }
 
                     @Override
                     public void onError() {
-                        Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_LONG).show();
+                        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_LONG).show());
                     }
                 });
                 ListOfChatsFragment.this.appBridge.getAnalyticsManager().logJoiningChat();

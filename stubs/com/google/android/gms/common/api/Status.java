@@ -1,0 +1,17 @@
+// Stand-in for Google Play services: the outcome of a call; status code 0 is success.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    public static final int SUCCESS = 0;
+    public static final int NOT_CONNECTED = 4;
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+}
