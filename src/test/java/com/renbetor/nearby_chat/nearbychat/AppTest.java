@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -157,10 +156,7 @@ public class AppTest {
     private static void rename(SettingsActivity settings, String name) {
         settings.findViewById(R.id.rlUsername).performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) first(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.typeInDialog(name);
         assertEquals(name, ((TextView) settings.findViewById(R.id.tvUserName)).getText().toString());
     }
 }

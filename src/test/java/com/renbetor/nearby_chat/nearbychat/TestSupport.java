@@ -162,8 +162,13 @@ public final class TestSupport {
     public static void createChat(MainActivity main, String name) {
         main.findViewById(R.id.btnCreateChat).performClick();
         idle();
+        typeInDialog(name);
+    }
+
+    /** Types the text into the dialog that shows and taps its positive button. */
+    public static void typeInDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) first(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
+        ((EditText) first(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
