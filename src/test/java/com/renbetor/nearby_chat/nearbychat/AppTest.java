@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbetor.nearby_chat.nearbychat.core.SharedHelper;
 import com.renbetor.nearby_chat.nearbychat.models.User;
@@ -140,6 +141,11 @@ public class AppTest {
         assertEquals("2", ((TextView) users.findViewById(R.id.tvUserCount)).getText().toString());
         String shown = screen(users.findViewById(R.id.rvUsers));
         assertEquals("You|Ann", shown);
+        // Ann's row, recycled for the local user, shows "You" again.
+        RecyclerView rvUsers = users.findViewById(R.id.rvUsers);
+        RecyclerView.ViewHolder annRow = rvUsers.findViewHolderForAdapterPosition(1);
+        rvUsers.getAdapter().bindViewHolder(annRow, 0);
+        assertEquals("You", screen(annRow.itemView));
         String events = analytics();
         assertTrue(events, events.contains("content=ChatScreenCreation"));
         assertTrue(events, events.contains("content=ChatScreenOptionsMenuClick"));

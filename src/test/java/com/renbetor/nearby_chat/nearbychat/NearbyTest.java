@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.Message;
 import com.google.android.gms.nearby.messages.MessageListener;
+import com.renbetor.nearby_chat.nearbychat.data.MessagesDbHelper;
 import com.renbetor.nearby_chat.nearbychat.models.Chat;
 import com.renbetor.nearby_chat.nearbychat.models.ChatMessage;
 import com.renbetor.nearby_chat.nearbychat.models.User;
@@ -168,6 +169,11 @@ public class NearbyTest {
         shadowOf(reopened.get()).clickMenuItem(R.id.item_clear_history);
         waitFor("the history cleared", () -> !screen(history).contains("keep this"));
         assertTrue(app().getDbManager().getChatHistory("c1").isEmpty());
+
+        MessagesDbHelper upgraded = new MessagesDbHelper(RuntimeEnvironment.getApplication());
+        upgraded.onUpgrade(upgraded.getWritableDatabase(), 1, 2);
+        send(reopened, "after the upgrade");
+        assertEquals(1, app().getDbManager().getChatHistory("c1").size());
     }
 
     private static Chat chat(String id, String name) {

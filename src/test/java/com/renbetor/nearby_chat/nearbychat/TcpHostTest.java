@@ -6,6 +6,7 @@ import static com.renbetor.nearby_chat.nearbychat.TestSupport.createChatAndHearI
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.screen;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * This device hosts a TCP chat on 127.0.0.2; the other device is a TcpClient from 127.0.0.1
@@ -66,39 +68,16 @@ public class TcpHostTest {
         assertEquals("com.renbetor.nearby_chat", announced.getAppUuid());
         assertTrue(announced.getPort() > 0);
 
-        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Room", ((Toolbar) chat.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Room", ((Toolbar) openChat().findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test
     public void hostChatsWithJoinedClientRefusesBadMessagesAndSeesItLeave() throws Exception {
         ChatTcp announced = createChatAndHearIt(main, "Room");
-        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openChat();
 
         List<String> heard = new CopyOnWriteArrayList<>();
-        User bob = new User("127.0.0.1", "Bob", 0xFF00897B);
-        bob.setJoin(true);
-        TcpClient[] peer = new TcpClient[1];
-        peer[0] = new TcpClient(announced.getIp(), announced.getPort(), new TcpClient.SocketListener() {
-            @Override
-            public void onConnected() {
-                peer[0].sendMessage(new SocketMessage(bob).toString());
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-
-            @Override
-            public void messageReceived(String message) {
-                heard.add(message);
-            }
-        });
-        Executors.newSingleThreadExecutor().execute(peer[0]);
+        TcpClient peer = bob(announced, heard, new AtomicBoolean());
         waitFor("Bob's join notice", () -> screen(chat.findViewById(R.id.rvHistoryChat)).contains("Bob| joined"));
         assertEquals(2, app().getRestoreManager().getUsersRM().getList().size());
 
@@ -116,12 +95,62 @@ public class TcpHostTest {
         waitFor("the field cleared", () -> etMessage.getText().length() == 0);
 
         ChatMessage reply = new ChatMessage("Bob", "", "hi Host", "127.0.0.1", ChatMessage.TYPE_MESSAGE, 0xFF00897B);
-        peer[0].sendMessage(new SocketMessage(reply).toString());
+        peer.sendMessage(new SocketMessage(reply).toString());
         waitFor("Bob's message", () -> screen(chat.findViewById(R.id.rvHistoryChat)).contains("Bob|hi Host"));
         assertTrue(screen(chat.findViewById(R.id.rvHistoryChat)).contains("You|hello Bob"));
 
-        peer[0].closeSocket();
+        peer.closeSocket();
         waitFor("Bob's leave notice", () -> screen(chat.findViewById(R.id.rvHistoryChat)).contains("Bob| has left"));
         assertEquals(1, app().getRestoreManager().getUsersRM().getList().size());
+    }
+
+    @Test
+    public void clientReconnectingFromSameAddressReplacesItsOldConnection() throws Exception {
+        ChatTcp announced = createChatAndHearIt(main, "Room");
+        ChatActivity chat = openChat();
+        AtomicBoolean oldClosed = new AtomicBoolean();
+        bob(announced, new CopyOnWriteArrayList<>(), oldClosed);
+        waitFor("Bob's join notice", () -> screen(chat.findViewById(R.id.rvHistoryChat)).contains("Bob| joined"));
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        bob(announced, heard, new AtomicBoolean());
+        waitFor("the old connection closed", oldClosed::get);
+
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("still here");
+        chat.findViewById(R.id.ivSend).performClick();
+        waitFor("the message at Bob's new connection", () -> heard.stream().anyMatch(m -> m.contains("still here")));
+        assertFalse(screen(chat.findViewById(R.id.rvHistoryChat)).contains("has left"));
+        assertEquals(2, app().getRestoreManager().getUsersRM().getList().size());
+    }
+
+    private ChatActivity openChat() {
+        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** Bob's device on 127.0.0.1 connects to the chat and introduces Bob. */
+    private static TcpClient bob(ChatTcp chat, List<String> heard, AtomicBoolean closed) {
+        User bob = new User("127.0.0.1", "Bob", 0xFF00897B);
+        bob.setJoin(true);
+        TcpClient[] peer = new TcpClient[1];
+        peer[0] = new TcpClient(chat.getIp(), chat.getPort(), new TcpClient.SocketListener() {
+            @Override
+            public void onConnected() {
+                peer[0].sendMessage(new SocketMessage(bob).toString());
+            }
+
+            @Override
+            public void onDisconnected() {
+                closed.set(true);
+            }
+
+            @Override
+            public void messageReceived(String message) {
+                heard.add(message);
+            }
+        });
+        Executors.newSingleThreadExecutor().execute(peer[0]);
+        return peer[0];
     }
 }

@@ -30,8 +30,9 @@ public class MessagesDbHelper extends SQLiteOpenHelper {
             + " FOREIGN KEY(" + MessageEntry.COLUMN_NAME_USER_ID +
             ") REFERENCES " + UserEntry.TABLE_NAME + "(" + UserEntry._ID + "))";
 
-    private static final String DROP_TABLES = "DROP TABLE IF EXISTS "
-            + MessageEntry.TABLE_NAME + ", "
+    private static final String DROP_MESSAGE_TABLE = "DROP TABLE IF EXISTS "
+            + MessageEntry.TABLE_NAME;
+    private static final String DROP_USER_TABLE = "DROP TABLE IF EXISTS "
             + UserEntry.TABLE_NAME;
 
     private static final String DB_NAME = "messagesDb";
@@ -53,12 +54,13 @@ public class MessagesDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * There is no migration path: the upgrade runs DROP_TABLES and then builds the schema again
+     * There is no migration path: the upgrade drops both tables and then builds the schema again
      * from scratch.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i1, int i2) {
-        sqLiteDatabase.execSQL(DROP_TABLES);
+        sqLiteDatabase.execSQL(DROP_MESSAGE_TABLE);
+        sqLiteDatabase.execSQL(DROP_USER_TABLE);
         onCreate(sqLiteDatabase);
     }
 

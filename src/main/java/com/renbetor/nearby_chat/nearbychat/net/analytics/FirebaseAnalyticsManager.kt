@@ -31,7 +31,7 @@ class FirebaseAnalyticsManager(
     override fun logChatRequest() = logEvent(content = "ChatRequest")
     override fun logUserIntroducing() = logEvent(content = "UserIntroducing")
     override fun logChatScreenOptionsMenuClick() = logEvent(content = "ChatScreenOptionsMenuClick")
-    override fun logMessageSent() = logEvent(content = "MessageSent(")
+    override fun logMessageSent() = logEvent(content = "MessageSent")
     override fun logMessageReceived() = logEvent(content = "MessageReceived")
     override fun logJoiningChat() = logEvent(content = "JoiningChat")
     override fun logJoiningNearbyChat() = logEvent(content = "JoiningNearbyChat")

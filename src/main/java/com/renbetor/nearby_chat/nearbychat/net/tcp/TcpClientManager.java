@@ -16,6 +16,7 @@ import com.renbetor.nearby_chat.nearbychat.net.tcp.core.TcpClient;
 import com.renbetor.nearby_chat.nearbychat.restore.RestoreManager;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TcpClientManager extends ChatCore {
@@ -38,7 +39,9 @@ public class TcpClientManager extends ChatCore {
         ChatTcp chat = (ChatTcp) chatModel;
         chatName = chat.getName();
         mTcpClient = new TcpClient(chat.getIp(), chat.getPort(), new SocketListener());
-        Executors.newSingleThreadExecutor().execute(mTcpClient);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(mTcpClient);
+        executor.shutdown();
     }
 
     @Override

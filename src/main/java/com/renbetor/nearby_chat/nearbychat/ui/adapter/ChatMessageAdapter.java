@@ -97,10 +97,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAd
         }
 
         public void fill(ChatMessage chatMessage) {
-            // The sender name is set only for messages from other users; color, text and time are
-            // set for all.
+            // The sender name is set for messages from other users, "You" for the local user's;
+            // color, text and time are set for all.
             if (!chatMessage.getUserId().equals(me)) {
                 userName.setText(chatMessage.getUserName());
+            } else {
+                userName.setText(R.string.me);
             }
             colorView.setColorFilter(chatMessage.getColor());
             userName.setTextColor(chatMessage.getColor());

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * User list that leaves the name unset on the row matching the local user id.
+ * User list that shows "You" (R.string.me) on the row matching the local user id.
  */
 public final class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
@@ -71,6 +71,8 @@ public final class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHold
         public void fill(User user) {
             if (!user.getId().equals(me)) {
                 tvUserName.setText(user.getName());
+            } else {
+                tvUserName.setText(R.string.me);
             }
             tvUserName.setTextColor(user.getColor());
             ivColor.setColorFilter(user.getColor());

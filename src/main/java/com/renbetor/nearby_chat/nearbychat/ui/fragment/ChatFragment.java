@@ -225,8 +225,8 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
             user.setName(chatMessage.getUserName());
             user.setColor(chatMessage.getColor());
             appBridge.getRestoreManager().getUsersRM().add(user);
-            appBridge.getAnalyticsManager().logMessageReceived();
         }
+        appBridge.getAnalyticsManager().logMessageReceived();
 
     }
 

@@ -86,12 +86,17 @@ public class PortSearcher<T extends BaseUdpMessage> implements Runnable {
         }
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(portSearcher);
+        executorService.shutdown();
     }
 
     public void stopSearch() {
         isRunning = false;
         if (mTimer != null) {
             mTimer.cancel();
+        }
+        if (socket != null) {
+            socket.close();
+            socket = null;
         }
     }
 

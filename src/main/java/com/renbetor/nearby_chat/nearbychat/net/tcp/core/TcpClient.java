@@ -56,7 +56,7 @@ public class TcpClient implements Runnable {
             e.printStackTrace();
         } finally {
             try {
-                if (!mRun) {
+                if (mRun) {
                     closeSocket();
                 }
             } catch (IOException e) {
@@ -97,7 +97,8 @@ public class TcpClient implements Runnable {
     public void closeSocket() throws IOException {
         mRun = false;
         mTimer.cancel();
-        mSocket.close();
+        if (mSocket != null)
+            mSocket.close();
     }
 
     public boolean sendMessage(String message) {

@@ -80,15 +80,17 @@ public class TcpServer implements Runnable {
     }
 
     private void addConnection(Connection connection) {
-        mConnections.put(connection.getSocketName(), connection);
+        Connection old = mConnections.put(connection.getSocketName(), connection);
+        if (old != null)
+            old.close();
         mListener.onClientConnected(connection.getSocketName());
 
     }
 
-    private void removeConnection(String socketName) {
+    private void removeConnection(String socketName, Connection connection) {
 
-        mConnections.remove(socketName);
-        mListener.onDisconnected(socketName);
+        if (mConnections.remove(socketName, connection))
+            mListener.onDisconnected(socketName);
     }
 
     public void closeAllConnections() {
@@ -179,7 +181,7 @@ public class TcpServer implements Runnable {
                 e.printStackTrace();
             }
             close();
-            removeConnection(name);
+            removeConnection(name, this);
         }
 
         private void readMessage() throws IOException {

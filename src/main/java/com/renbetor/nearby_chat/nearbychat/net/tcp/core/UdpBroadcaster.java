@@ -39,6 +39,8 @@ public class UdpBroadcaster  {
 
     public void stop() {
         timer.cancel();
+        if (mBroadcastTask.socket != null)
+            mBroadcastTask.socket.close();
     }
 
     public void setMessage(BaseUdpMessage msg){
