@@ -218,7 +218,7 @@ public class NearbyTest {
 
     private ActivityController<ChatActivity> createChat(String name) {
         TestSupport.createChat(main, name);
-        return openedChat();
+        return TestSupport.openedChat(main);
     }
 
     /** Pat's chat is announced; the user taps it in the list. */
@@ -231,15 +231,7 @@ public class NearbyTest {
         waitFor("the join request", () -> heardRequest(NearbyMessage.JOIN_REQUEST) != null);
         // Pat, a member, introduces itself on hearing the join.
         publish(userRequest(NearbyMessage.INTRODUCING, chat("c1", "Garden")));
-        return openedChat();
-    }
-
-    private ActivityController<ChatActivity> openedChat() {
-        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        idle();
-        return chat;
+        return TestSupport.openedChat(main);
     }
 
     private static void send(ActivityController<ChatActivity> chat, String text) {

@@ -3,14 +3,13 @@ package com.renbetor.nearby_chat.nearbychat;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.app;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.createChat;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.createChatAndHearIt;
+import static com.renbetor.nearby_chat.nearbychat.TestSupport.openedChat;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.screen;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -68,13 +67,13 @@ public class TcpHostTest {
         assertEquals("com.renbetor.nearby_chat", announced.getAppUuid());
         assertTrue(announced.getPort() > 0);
 
-        assertEquals("Room", ((Toolbar) openChat().findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Room", ((Toolbar) openedChat(main).get().findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test
     public void hostChatsWithJoinedClientRefusesBadMessagesAndSeesItLeave() throws Exception {
         ChatTcp announced = createChatAndHearIt(main, "Room");
-        ChatActivity chat = openChat();
+        ChatActivity chat = openedChat(main).get();
 
         List<String> heard = new CopyOnWriteArrayList<>();
         TcpClient peer = bob(announced, heard, new AtomicBoolean());
@@ -107,7 +106,7 @@ public class TcpHostTest {
     @Test
     public void clientReconnectingFromSameAddressReplacesItsOldConnection() throws Exception {
         ChatTcp announced = createChatAndHearIt(main, "Room");
-        ChatActivity chat = openChat();
+        ChatActivity chat = openedChat(main).get();
         AtomicBoolean oldClosed = new AtomicBoolean();
         bob(announced, new CopyOnWriteArrayList<>(), oldClosed);
         waitFor("Bob's join notice", () -> screen(chat.findViewById(R.id.rvHistoryChat)).contains("Bob| joined"));
@@ -121,12 +120,6 @@ public class TcpHostTest {
         waitFor("the message at Bob's new connection", () -> heard.stream().anyMatch(m -> m.contains("still here")));
         assertFalse(screen(chat.findViewById(R.id.rvHistoryChat)).contains("has left"));
         assertEquals(2, app().getRestoreManager().getUsersRM().getList().size());
-    }
-
-    private ChatActivity openChat() {
-        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
     /** Bob's device on 127.0.0.1 connects to the chat and introduces Bob. */

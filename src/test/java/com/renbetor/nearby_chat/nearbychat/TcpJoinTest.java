@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -84,9 +83,7 @@ public class TcpJoinTest {
         waitFor("the host's server", () -> port.get() > 0);
 
         tapChat(port.get());
-        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = TestSupport.openedChat(main).get();
         assertEquals("Room", ((Toolbar) chat.findViewById(R.id.toolbar)).getTitle());
         assertTrue(heard.get(0).contains("\"name\":\"Guest\""));
 

@@ -4,7 +4,6 @@ import static com.renbetor.nearby_chat.nearbychat.TestSupport.app;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.first;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.screen;
 import static com.renbetor.nearby_chat.nearbychat.TestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
 
@@ -34,9 +33,7 @@ public class TcpLeaveTest {
         TestSupport.setWifi("127.0.0.2", "255.0.0.0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatTcp hosted = TestSupport.createChatAndHearIt(main, "Room");
-        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<ChatActivity> chat = TestSupport.openedChat(main);
 
         AtomicBoolean connected = new AtomicBoolean();
         AtomicBoolean closed = new AtomicBoolean();

@@ -21,9 +21,12 @@ import com.google.gson.Gson;
 
 import com.renbetor.nearby_chat.nearbychat.core.appinterface.AppBridge;
 import com.renbetor.nearby_chat.nearbychat.models.tcp_model.ChatTcp;
+import com.renbetor.nearby_chat.nearbychat.ui.activity.ChatActivity;
 import com.renbetor.nearby_chat.nearbychat.ui.activity.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -190,6 +193,15 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** Waits for the launcher to start the chat screen, then builds and shows it. */
+    public static ActivityController<ChatActivity> openedChat(MainActivity main) {
+        waitFor("the chat screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        return chat;
     }
 
     /**
