@@ -88,8 +88,7 @@ public class TcpChatManager implements ChatManager{
 
     @Override
     public boolean sendMessage(String message) {
-        // type 1: regular chat message
-        ChatMessage chatMessage = new ChatMessage(mSharedHelper.getUserNameFromPreferences(), "", message, NetworkUtil.getWifiIp(mContext), 1, mSharedHelper.getColorFromPreferences());
+        ChatMessage chatMessage = new ChatMessage(mSharedHelper.getUserNameFromPreferences(), "", message, NetworkUtil.getWifiIp(mContext), ChatMessage.TYPE_MESSAGE, mSharedHelper.getColorFromPreferences());
         return mChatApiInterface.sendMessage(new SocketMessage(chatMessage).toString());
     }
 

@@ -76,14 +76,13 @@ public class TcpClientManager extends ChatCore {
             } else if (socketMessage.isUser()) {
                 User user = socketMessage.getUser();
 
-                // type 2: system notification
                 if (user.isJoin()) {
                     if (!mRestoreManager.getUsersRM().isExist(user.getId()))
-                        mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " joined", user.getId(), 2, user.getColor()));
+                        mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " joined", user.getId(), ChatMessage.TYPE_USER, user.getColor()));
                     mRestoreManager.getUsersRM().add(user);
                 } else {
                     mRestoreManager.getUsersRM().remove(user.getId());
-                    mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " has left", user.getId(), 2, user.getColor()));
+                    mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " has left", user.getId(), ChatMessage.TYPE_USER, user.getColor()));
                 }
                 Log.d("onMessageReceived", "user");
             }
@@ -103,7 +102,7 @@ public class TcpClientManager extends ChatCore {
                 mChatCallback.onError();
                 return;
             }
-            mRestoreManager.getMessageRM().add(new ChatMessage("", "", "Chat is closed", "", 2, Color.BLACK));
+            mRestoreManager.getMessageRM().add(new ChatMessage("", "", "Chat is closed", "", ChatMessage.TYPE_USER, Color.BLACK));
         }
     }
 }

@@ -65,14 +65,13 @@ public class TcpServerManager extends ChatCore {
             mRestoreManager.getMessageRM().add(socketMessage.getChatMessage());
         } else if (socketMessage.isUser()) {
             User user = socketMessage.getUser();
-            // type 2: system notification
             if (user.isJoin()) {
                 if (!mRestoreManager.getUsersRM().isExist(user.getId()))
-                    mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " joined", user.getId(), 2, user.getColor()));
+                    mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " joined", user.getId(), ChatMessage.TYPE_USER, user.getColor()));
                 mRestoreManager.getUsersRM().add(user);
             } else {
                 mRestoreManager.getUsersRM().remove(user.getId());
-                mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " has left", user.getId(), 2, user.getColor()));
+                mRestoreManager.getMessageRM().add(new ChatMessage(user.getName(), "", " has left", user.getId(), ChatMessage.TYPE_USER, user.getColor()));
             }
         }
     }

@@ -59,9 +59,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAd
     @Override
     public int getItemViewType(int position) {
         ChatMessage chatMessage = chatMessages.get(position);
-        // Message type 2 always gets the CHAT_INFO row; other types are split by comparing the
-        // sender id with me.
-        if (chatMessage.getMessageType() == 2) {
+        // A TYPE_USER message always gets the CHAT_INFO row; other types are split by comparing
+        // the sender id with me.
+        if (chatMessage.getMessageType() == ChatMessage.TYPE_USER) {
             return CHAT_INFO;
         } else {
             return !chatMessage.getUserId().equals(me)
