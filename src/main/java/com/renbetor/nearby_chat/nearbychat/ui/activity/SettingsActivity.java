@@ -56,13 +56,13 @@ public class SettingsActivity extends ToolbarActivity implements
 
     @Override
     protected void initViews() {
-        rlUsername = (RelativeLayout) findViewById(R.id.rlUsername);
-        rlColor = (RelativeLayout) findViewById(R.id.rlColor);
-        tvUsername = (TextView) findViewById(R.id.tvUserName);
-        ivColor = (ImageView) findViewById(R.id.ivColor);
-        rgWorkMode = (RadioGroup) findViewById(R.id.rgWorkMode);
-        rbNearby = (RadioButton) findViewById(R.id.rbNearby);
-        rbTcp = (RadioButton) findViewById(R.id.rbTcp);
+        rlUsername = findViewById(R.id.rlUsername);
+        rlColor = findViewById(R.id.rlColor);
+        tvUsername = findViewById(R.id.tvUserName);
+        ivColor = findViewById(R.id.ivColor);
+        rgWorkMode = findViewById(R.id.rgWorkMode);
+        rbNearby = findViewById(R.id.rbNearby);
+        rbTcp = findViewById(R.id.rbTcp);
 
         username = appBridge.getSharedHelper().getUserNameFromPreferences();
         color = appBridge.getSharedHelper().getColorFromPreferences();

@@ -27,7 +27,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         statusBar();
         setSupportActionBar(toolbar);
     }

@@ -51,8 +51,8 @@ public final class UsersInChatActivity extends ToolbarActivity implements Observ
 
     @Override
     protected void initViews() {
-        rvUsersInChat = (RecyclerView) findViewById(R.id.rvUsers);
-        tvUserCount = (TextView) findViewById(R.id.tvUserCount);
+        rvUsersInChat = findViewById(R.id.rvUsers);
+        tvUserCount = findViewById(R.id.tvUserCount);
 
         rvUsersInChat.setHasFixedSize(true);
         rvUsersInChat.setLayoutManager(new LinearLayoutManager(this));

@@ -90,10 +90,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAd
         public ViewHolder(final View root, String me) {
             super(root);
             this.me = me;
-            userName = (TextView) root.findViewById(R.id.tvUserName);
-            message = (TextView) root.findViewById(R.id.tvMessage);
-            time = (TextView) root.findViewById(R.id.tvTime);
-            colorView = (ImageView) root.findViewById(R.id.ivColor);
+            userName = root.findViewById(R.id.tvUserName);
+            message = root.findViewById(R.id.tvMessage);
+            time = root.findViewById(R.id.tvTime);
+            colorView = root.findViewById(R.id.ivColor);
         }
 
         public void fill(ChatMessage chatMessage) {

@@ -76,9 +76,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         public ViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
-            rlRoot = (RelativeLayout) v.findViewById(R.id.rlRoot);
-            tvChatNameLetter = (TextView) v.findViewById(R.id.tvChatNameLetter);
-            tvChatName = (TextView) v.findViewById(R.id.tvChatName);
+            rlRoot = v.findViewById(R.id.rlRoot);
+            tvChatNameLetter = v.findViewById(R.id.tvChatNameLetter);
+            tvChatName = v.findViewById(R.id.tvChatName);
         }
 
         public void fill(ChatModelInterface chat) {

@@ -61,8 +61,8 @@ public final class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHold
         public ViewHolder(View root, String me) {
             super(root);
             this.me = me;
-            tvUserName = (TextView) root.findViewById(R.id.tvUser);
-            ivColor = (ImageView) root.findViewById(R.id.ivColor);
+            tvUserName = root.findViewById(R.id.tvUser);
+            ivColor = root.findViewById(R.id.ivColor);
         }
 
         /**

@@ -52,8 +52,7 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
     private MessageObserver messageObserver;
 
     public static Fragment getInstance() {
-        Fragment fragment = new ChatFragment();
-        return fragment;
+        return new ChatFragment();
     }
 
     @Override
@@ -98,12 +97,12 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageView ivSend = (ImageView) view.findViewById(R.id.ivSend);
-        rvHistoryChat = (RecyclerView) view.findViewById(R.id.rvHistoryChat);
+        ImageView ivSend = view.findViewById(R.id.ivSend);
+        rvHistoryChat = view.findViewById(R.id.rvHistoryChat);
 
         rvHistoryChat.setHasFixedSize(true);
 
-        etMessage = (EditText) view.findViewById(R.id.etMessage);
+        etMessage = view.findViewById(R.id.etMessage);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 

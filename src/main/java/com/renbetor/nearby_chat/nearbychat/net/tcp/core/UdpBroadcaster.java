@@ -89,6 +89,6 @@ public class UdpBroadcaster  {
 
     private String fillMessage() {
         mMessage.setIp(NetworkUtil.getWifiIp(mContext));
-        return (new Gson().toJson(mMessage)).toString();
+        return new Gson().toJson(mMessage);
     }
 }
