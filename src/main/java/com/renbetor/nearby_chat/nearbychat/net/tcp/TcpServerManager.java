@@ -105,7 +105,7 @@ public class TcpServerManager extends ChatCore {
             user.setJoin(false);
             String userString = new SocketMessage(user).toString();
             mTcpServer.sendMessage(userString);
-            TcpServerManager.this.parseMessage(userString);
+            parseMessage(userString);
             mChatTcp.setUserCount(mChatTcp.getUserCount() - 1);
         }
 
@@ -113,7 +113,7 @@ public class TcpServerManager extends ChatCore {
         public void messageReceived(String message) {
             Log.d("messageReceived", message);
             if (message.length() < 5) return;
-            TcpServerManager.this.parseMessage(message);
+            parseMessage(message);
             mTcpServer.sendMessage(message);
         }
 

@@ -234,16 +234,16 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
         @Override
         public void update() {
             // Posted to the UI thread because run touches the adapter and the RecyclerView.
-            ChatFragment.this.getActivity().runOnUiThread(this);
+            getActivity().runOnUiThread(this);
         }
 
         @Override
         public void run() {
-            ChatFragment.this.chatMessageAdapter.setChatMessages(ChatFragment.this.appBridge.getRestoreManager().getMessageRM().getList());
+            chatMessageAdapter.setChatMessages(appBridge.getRestoreManager().getMessageRM().getList());
             // Math.max keeps the target valid for an empty list: 0 items gives -1, clamped to 0; 5
             // items scroll to position 4.
-            ChatFragment.this.rvHistoryChat.smoothScrollToPosition(
-                    Math.max(ChatFragment.this.chatMessageAdapter.getItemCount()-1, 0));
+            rvHistoryChat.smoothScrollToPosition(
+                    Math.max(chatMessageAdapter.getItemCount()-1, 0));
         }
     }
 }

@@ -166,27 +166,26 @@ public final class ListOfChatsFragment extends BaseFragment {
             // обновление списка чатов
             // (явно не можешь это делать без UI thread'а)
             // отключение анимации refresh
-            ListOfChatsFragment.this.getActivity()
+            getActivity()
                     .runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // addChats receives the full stored list on every update.
-                            ListOfChatsFragment.this.chatsAdapter.
-                                    addChats(ListOfChatsFragment.this.appBridge.getRestoreManager().getChatRM().getList());
+                            chatsAdapter.addChats(appBridge.getRestoreManager().getChatRM().getList());
                             // While a refresh runs and nothing is found, only the spinner stops
                             // and the list and empty view keep their visibility; otherwise
                             // visibility follows the item count.
-                            if (ListOfChatsFragment.this.srlRefresh.isRefreshing() &&
-                                    ListOfChatsFragment.this.chatsAdapter.getItemCount() == 0) {
-                                ListOfChatsFragment.this.srlRefresh.setRefreshing(false);
+                            if (srlRefresh.isRefreshing() &&
+                                    chatsAdapter.getItemCount() == 0) {
+                                srlRefresh.setRefreshing(false);
                             } else {
-                                if (ListOfChatsFragment.this.chatsAdapter.getItemCount() > 0) {
-                                    ListOfChatsFragment.this.rlEmptyChat.setVisibility(View.GONE);
-                                    ListOfChatsFragment.this.rvChats.setVisibility(View.VISIBLE);
-                                    ListOfChatsFragment.this.rvChats.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                                if (chatsAdapter.getItemCount() > 0) {
+                                    rlEmptyChat.setVisibility(View.GONE);
+                                    rvChats.setVisibility(View.VISIBLE);
+                                    rvChats.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                 } else {
-                                    ListOfChatsFragment.this.rlEmptyChat.setVisibility(View.VISIBLE);
-                                    ListOfChatsFragment.this.rvChats.setVisibility(View.GONE);
+                                    rlEmptyChat.setVisibility(View.VISIBLE);
+                                    rvChats.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -198,11 +197,11 @@ public final class ListOfChatsFragment extends BaseFragment {
     private class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
-            ListOfChatsFragment.this.appBridge.getAnalyticsManager().logChatListRefreshed();
+            appBridge.getAnalyticsManager().logChatListRefreshed();
             if (nearby) {
-                ListOfChatsFragment.this.appBridge.getNearbyManager().sendChatsRequest();
+                appBridge.getNearbyManager().sendChatsRequest();
             } else {
-                ListOfChatsFragment.this.appBridge.getChatManager().searchChats();
+                appBridge.getChatManager().searchChats();
             }
 
             // The spinner stops after 5000 ms whatever the search returns; the observer stops it
@@ -210,7 +209,7 @@ public final class ListOfChatsFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ListOfChatsFragment.this.srlRefresh.setRefreshing(false);
+                    srlRefresh.setRefreshing(false);
                 }
             }, 5000);
         }
@@ -222,18 +221,18 @@ public final class ListOfChatsFragment extends BaseFragment {
         public void onItemClick(View view, int position) {
             // The item is looked up by position at click time, from the adapter's current
             // contents.
-            ChatModelInterface chat = ListOfChatsFragment.this.chatsAdapter.getItem(position);
+            ChatModelInterface chat = chatsAdapter.getItem(position);
             if (nearby) {
                 // The local user is built from preferences; the chat screen opens only if the join
                 // status is success, and a failed join shows nothing.
                 User user = new User();
-                user.setColor(ListOfChatsFragment.this.appBridge.getSharedHelper().getColorFromPreferences());
-                user.setId(ListOfChatsFragment.this.appBridge.getSharedHelper().getUserIdFromPreferences());
-                user.setName(ListOfChatsFragment.this.appBridge.getSharedHelper().getUserNameFromPreferences());
+                user.setColor(appBridge.getSharedHelper().getColorFromPreferences());
+                user.setId(appBridge.getSharedHelper().getUserIdFromPreferences());
+                user.setName(appBridge.getSharedHelper().getUserNameFromPreferences());
                 Chat nearbyChat = new Chat();
                 nearbyChat.setName(chat.getName());
                 nearbyChat.setId(chat.getId());
-                ListOfChatsFragment.this.appBridge.getNearbyManager().joinChat(user, nearbyChat, new ResultCallback<Status>() {
+                appBridge.getNearbyManager().joinChat(user, nearbyChat, new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         if (status.isSuccess()) {
@@ -242,11 +241,11 @@ public final class ListOfChatsFragment extends BaseFragment {
                     }
                 });
                 // Logged when the join is requested, before its result arrives.
-                ListOfChatsFragment.this.appBridge.getAnalyticsManager().logJoiningNearbyChat();
+                appBridge.getAnalyticsManager().logJoiningNearbyChat();
             } else {
                 // The chat manager reports through ChatCallback; an error only shows a long toast
                 // and the list stays open.
-                ListOfChatsFragment.this.appBridge.getChatManager().joinChat(chat, new ChatCallback() {
+                appBridge.getChatManager().joinChat(chat, new ChatCallback() {
                     @Override
                     public void onSuccess(String chatName) {
                         getActivity().runOnUiThread(() -> joinChat(chatName));
@@ -257,7 +256,7 @@ public final class ListOfChatsFragment extends BaseFragment {
                         getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_LONG).show());
                     }
                 });
-                ListOfChatsFragment.this.appBridge.getAnalyticsManager().logJoiningChat();
+                appBridge.getAnalyticsManager().logJoiningChat();
             }
         }
     }
@@ -268,7 +267,7 @@ public final class ListOfChatsFragment extends BaseFragment {
         public void chatCreated(Chat chat) {
             // Chats announced over nearby go into the restore manager, which DevicesObserver reads
             // back to fill the adapter.
-            ListOfChatsFragment.this.appBridge.getRestoreManager().getChatRM().add(chat);
+            appBridge.getRestoreManager().getChatRM().add(chat);
         }
     }
 
