@@ -32,7 +32,7 @@ public class TcpChatManager implements ChatManager{
         this.mSharedHelper = shc;
         this.mRestoreManager = rm;
         mPortSearcher = new PortSearcher<>(mContext, BROADCAST_PORT, ChatTcp.class, "com.renbetor.nearby_chat");
-        mPortSearcher.setDeviceLisListener(new ChatListener());
+        mPortSearcher.setResultListener(new ChatListener());
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.renbetor.nearby_chat.nearbychat.models.User;
 import com.renbetor.nearby_chat.nearbychat.net.nearby.listeners.ChatMessageListener;
 import com.renbetor.nearby_chat.nearbychat.ui.activity.WorkMode;
 import com.renbetor.nearby_chat.nearbychat.ui.adapter.ChatMessageAdapter;
-import com.renbetor.nearby_chat.nearbychat.util.SystenUtil;
+import com.renbetor.nearby_chat.nearbychat.util.SystemUtil;
 import com.renbetor.nearby_chat.nearbychat.util.Validator;
 
 import java.util.concurrent.ExecutorService;
@@ -191,7 +191,7 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
                         msg, System.currentTimeMillis());
                 appBridge.getNearbyManager().sendMessage(message, null);
                 etMessage.setText("");
-                SystenUtil.hideKeyboard(etMessage);
+                SystemUtil.hideKeyboard(etMessage);
                 appBridge.getRestoreManager().getMessageRM().add(message);
 
                 appBridge.getDbManager().saveMessage(message);
@@ -205,7 +205,7 @@ public final class ChatFragment extends BaseFragment implements ChatMessageListe
                     if (appBridge.getChatManager().sendMessage(msg)){
                         handler.post(() -> {
                             etMessage.setText("");
-                            SystenUtil.hideKeyboard(etMessage);
+                            SystemUtil.hideKeyboard(etMessage);
                         });
                     }
                 });

@@ -44,8 +44,8 @@ public class PortSearcher<T extends BaseUdpMessage> implements Runnable {
         mRestore = new ChannelsRestore<>();
     }
 
-    public void setDeviceLisListener(ResultListener<T> deviceLisListener) {
-        this.mResultListener = deviceLisListener;
+    public void setResultListener(ResultListener<T> resultListener) {
+        this.mResultListener = resultListener;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PortSearcher<T extends BaseUdpMessage> implements Runnable {
             @Override
             public void run() {
 
-                mResultListener.onChanged(mRestore.getDevises());
+                mResultListener.onChanged(mRestore.getDevices());
             }
         }, 1000, 1000);
     }
@@ -141,23 +141,23 @@ public class PortSearcher<T extends BaseUdpMessage> implements Runnable {
 
     private class ChannelsRestore<T extends BaseUdpMessage> {
 
-        private ConcurrentHashMap<String, T> devises;
+        private ConcurrentHashMap<String, T> devices;
 
         public ChannelsRestore() {
-            devises = new ConcurrentHashMap<>();
+            devices = new ConcurrentHashMap<>();
         }
 
         public void addChannel(T device) {
             if (device.getIp().equals(NetworkUtil.getWifiIp(mContext)))
                 return;
             device.setTimestamp();
-            devises.put(device.getIp(), device);
+            devices.put(device.getIp(), device);
         }
 
-        public List<T> getDevises() {
+        public List<T> getDevices() {
             Iterator<T> iterator;
             T device;
-            for (iterator = devises.values().iterator(); iterator.hasNext(); ) {
+            for (iterator = devices.values().iterator(); iterator.hasNext(); ) {
                 device = iterator.next();
                 if (device.getTimestamp() < (System.currentTimeMillis() - UPDATE_PERIOD)) {
                     iterator.remove();
@@ -165,7 +165,7 @@ public class PortSearcher<T extends BaseUdpMessage> implements Runnable {
             }
 
             List<T> list = new ArrayList<>();
-            for (iterator = devises.values().iterator(); iterator.hasNext(); ) {
+            for (iterator = devices.values().iterator(); iterator.hasNext(); ) {
                 device = iterator.next();
                 list.add(device);
             }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public final class SystenUtil {
+public final class SystemUtil {
 
-    private SystenUtil() {
+    private SystemUtil() {
     }
 
     public static void hideKeyboard(View view) {
