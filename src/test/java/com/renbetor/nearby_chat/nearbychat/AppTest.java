@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Start, settings, the users screen and analytics (jobs 1, 2, 3 and 15).
+ * Start, settings, the users screen and analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Nearby mode (jobs 9 to 14). The other device is a second client of the Nearby stand-in, which
+ * Nearby mode. The other device is a second client of the Nearby stand-in, which
  * speaks the app's NearbyMessage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Pull to refresh on "My chats" finds the chats that other devices broadcast (job 5).
+ * Pull to refresh on "My chats" finds the chats that other devices broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpFindTest {

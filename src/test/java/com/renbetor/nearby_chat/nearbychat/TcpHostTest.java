@@ -36,8 +36,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This device hosts a TCP chat on 127.0.0.2; the other device is a TcpClient from 127.0.0.1
- * (jobs 4 and 7).
+ * This device hosts a TCP chat on 127.0.0.2; the other device is a TcpClient from 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpHostTest {

@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * This device, on 127.0.0.1, joins a chat that a TcpServer hosts on 127.0.0.2 (job 6, and the
- * "Chat is closed" notice of job 7).
+ * This device, on 127.0.0.1, joins a chat that a TcpServer hosts on 127.0.0.2, and sees the
+ * "Chat is closed" notice when it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpJoinTest {

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The host leaves its chat screen: the chat closes for its client and the search resumes (job 8).
+ * The host leaves its chat screen: the chat closes for its client and the search resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpLeaveTest {
