@@ -42,7 +42,7 @@ public final class UsersInChatActivity extends ToolbarActivity implements Observ
         String me;
         // The id used to mark the local user depends on mode: stored user id for Nearby, chat
         // manager id for TCP.
-        nearby = appBridge.getSharedHelper().getWorkModeFromPreferences()==WorkMode.NEARBY.ordinal();
+        nearby = isNearbyMode();
         me = nearby ? appBridge.getSharedHelper().getUserIdFromPreferences() : appBridge.getChatManager().getId();
         userAdapter = new UserAdapter(me);
         // rvUsersInChat must already be assigned by initViews at this point.
